@@ -41,6 +41,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -105,6 +106,11 @@ public class ENCServer extends JFrame implements ActionListener
 		encPath=encPath.substring(0,encPath.lastIndexOf("ENCServer.jar"));
 		
 		initComponent();
+		// Without a system tray nothing was created, so there is nothing to show or update.
+		if (!SystemTray.isSupported())
+		{
+			return;
+		}
 		layoutFrame();
 		// The field starts as true and updateStatus only acts on a change, so passing false here
 		// forces the first tray, label and button update.
@@ -471,6 +477,7 @@ public class ENCServer extends JFrame implements ActionListener
                 {
                 	 buffer.write(chunk, 0, count);
                 }
+                input.close();
                 image=Toolkit.getDefaultToolkit().createImage(buffer.toByteArray()); 
 			}
 			catch (IOException e)
@@ -578,7 +585,7 @@ public class ENCServer extends JFrame implements ActionListener
 				{
 					// Retries only on exceptions. Any non-200 response counts as down right away.
 					String url=URLAvailability.isConnect("http://localhost/midas");
-					parent.updateStatus(url!=null);
+					SwingUtilities.invokeLater(()->parent.updateStatus(url!=null));
 					try
 					{
 						// Polls every 2 seconds while ENC is down and every 30 seconds while it is
@@ -629,6 +636,7 @@ public class ENCServer extends JFrame implements ActionListener
 					{
 						succ=connection.getURL().toString();
 					}
+					connection.disconnect();
 				}
 				catch (Exception ex)
 				{
@@ -707,6 +715,11 @@ public class ENCServer extends JFrame implements ActionListener
 			{
 				try
 				{
+					// Ends the shell that "/k" keeps open.
+					if (printStream!=null)
+					{
+						printStream.close();
+					}
 					if (br!=null)
 					{
 						br.close();
@@ -741,11 +754,16 @@ public class ENCServer extends JFrame implements ActionListener
 				String str=null;
 				String[] strs=null;
 				// Tasklist lines have no leading spaces, so the first token is the image name,
-				// e.g. "java.exe  1234 Console ..." gives "java.exe".
-				if ((str=br.readLine()) != null && str!=null && !str.equals(""))
+				// e.g. "java.exe  1234 Console ..." gives "java.exe". findstr matches the PID
+				// anywhere in the line, so only the line whose second token equals it counts.
+				while ((str=br.readLine()) != null && str!=null && !str.equals(""))
 				{
 					strs=str.split("\\s+");
-					programName=strs[0];
+					if (strs.length > 1 && strs[1].equals(pid))
+					{
+						programName=strs[0];
+						break;
+					}
 				}
 			}
 			catch (Exception e)
@@ -756,6 +774,11 @@ public class ENCServer extends JFrame implements ActionListener
 			{
 				try
 				{
+					// Ends the shell that "/k" keeps open.
+					if (printStream!=null)
+					{
+						printStream.close();
+					}
 					if (br!=null)
 					{
 						br.close();

@@ -92,6 +92,12 @@ public class ENCServerTest
 		assertEquals("Stopped!",status(server));
 		assertTrue(enabled(server,"btnStart"));
 		assertFalse(enabled(server,"btnStop"));
+		// on a desktop without a system tray it says so and ends
+		Path out=dir.resolve("out");
+		Process child=new ProcessBuilder("xvfb-run","-a",System.getProperty("java.home")+"/bin/java","-cp",System.getProperty("java.class.path"),"ENCServer","stubs/ENCServer.jar").redirectErrorStream(true).redirectOutput(out.toFile()).start();
+		assertTrue(child.waitFor(60,TimeUnit.SECONDS));
+		assertEquals(0,child.exitValue(),Files.readString(out));
+		assertEquals("Not Support System Tray !\n",Files.readString(out));
 	}
 
 	@Test
@@ -193,6 +199,8 @@ public class ENCServerTest
 			socket.bind(new InetSocketAddress("127.0.0.1",18080));
 			assertNull(ENCServer.PortProcess.getPID("8080"));
 		}
+		// the shells that they start end with them
+		await(10000,() -> ProcessHandle.current().children().noneMatch(p -> p.info().commandLine().orElse("").contains("cmd.exe")));
 	}
 
 	@Test
