@@ -79,7 +79,7 @@ public class ENCServer extends JFrame implements ActionListener
 
 	//Images
 	private Image imgLogo;
-	private Image imgBackgrund;
+	private Image imgBackground;
 	private Image imgMonitor;
 	private Image imgMonitorNot;
 	private Image imgLoading;
@@ -128,7 +128,7 @@ public class ENCServer extends JFrame implements ActionListener
 		{
 			//Load the images
 			imgLogo=getImageFromJar("/icon/logo.gif",this.getClass());
-			imgBackgrund=getImageFromJar("/icon/background.jpg",this.getClass());
+			imgBackground=getImageFromJar("/icon/background.jpg",this.getClass());
 			imgMonitor=getImageFromJar("/icon/monitor.gif",this.getClass());
 			imgMonitorNot=getImageFromJar("/icon/monitornot.gif",this.getClass());
 			imgLoading=getImageFromJar("/icon/loading.gif",this.getClass());
@@ -254,7 +254,7 @@ public class ENCServer extends JFrame implements ActionListener
 		this.setFont(fontTitle);
 
 		// set the background pane
-		JPanel backgroundPanl=new ImageJPanel(imgBackgrund);
+		JPanel backgroundPanl=new ImageJPanel(imgBackground);
 		backgroundPanl.setLayout(new BorderLayout());
 		this.getContentPane().add(backgroundPanl);
 
