@@ -608,7 +608,7 @@ public class ENCServer extends JFrame implements ActionListener
 	/**Check URL's status.*/
 	protected static class URLAvailability
 	{
-		private static URL urlStr;
+		private static URL targetUrl;
 		private static HttpURLConnection connection;
 		private static int state=-1;
 		private static String succ;
@@ -629,8 +629,8 @@ public class ENCServer extends JFrame implements ActionListener
 			{
 				try
 				{
-					urlStr=new URL(url);
-					connection=(HttpURLConnection) urlStr.openConnection();
+					targetUrl=new URL(url);
+					connection=(HttpURLConnection) targetUrl.openConnection();
 					state=connection.getResponseCode();
 					if (state==HttpURLConnection.HTTP_OK)
 					{
